@@ -1,0 +1,7 @@
+/**
+ * Something a test depends on; isValid says whether it was found or obtained.
+ */
+public interface RequiredComponent {
+    String getName();
+    boolean isValid();
+}
