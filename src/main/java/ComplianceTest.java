@@ -63,7 +63,7 @@ public class ComplianceTest {
         }
 
         // Compile to standard output/error to get messages from the compiler regarding errors etc
-        int result = compiler.run(null, null, null, "--enable-preview", "--release", "23", "-d", outputDir, "-cp", classpath, new File(filename).getAbsolutePath());
+        int result = compiler.run(null, null, null, "--enable-preview", "--release", String.valueOf(Runtime.version().feature()), "-d", outputDir, "-cp", classpath, new File(filename).getAbsolutePath());
         // Only the exit code is checked; compiling with warnings still counts as success.
         if (result != 0) {
             System.out.println("\u274c FAILURE: Could not compile " + filename + ". Please check for syntax errors.");
