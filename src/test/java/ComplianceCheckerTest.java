@@ -25,11 +25,11 @@ class ComplianceCheckerTest {
     void copyExample() throws IOException {
         Path example = Paths.get("examples", "submission");
         try (Stream<Path> files = Files.walk(example, FileVisitOption.FOLLOW_LINKS)) {
-            for (Path file : files.toList()) {
+            for (Path file : files.filter(path -> !path.toString().contains("_compliance")).toList()) {
                 Path target = submission.resolve(example.relativize(file).toString());
                 if (Files.isDirectory(file)) {
                     Files.createDirectories(target);
-                } else if (!file.toString().contains("_compliance")) {
+                } else {
                     Files.copy(file, target);
                 }
             }
