@@ -52,8 +52,14 @@ class ComplianceCheckerTest {
         Files.writeString(submission.resolve(file), text.replace(from, to));
     }
 
-    private static void assertIssues(int count, String output) {
+    /** Runs the checker and asserts that it printed each failure and the issue count. */
+    private String assertIssues(int count, String... failures) throws Exception {
+        String output = check();
+        for (String failure : failures) {
+            assertTrue(output.contains(failure), output);
+        }
         assertTrue(output.endsWith("Found " + count + " compliance issues. \u274c \u274c \u274c \n"), output);
+        return output;
     }
 
     @Test
@@ -67,19 +73,14 @@ class ComplianceCheckerTest {
     @Test
     void missingNotebook() throws Exception {
         Files.delete(submission.resolve("notebook.yml"));
-        String output = check();
-        assertTrue(output.contains("FAILURE: notebook.yml not found in the current directory."), output);
-        assertIssues(1, output);
+        assertIssues(1, "FAILURE: notebook.yml not found in the current directory.");
     }
 
     @Test
     void bracketedNameAndBadUid() throws Exception {
         edit("soo.txt", "Alex Example", "[Alex Example]");
         edit("soo.txt", "u1234567", "x1234567");
-        String output = check();
-        assertTrue(output.contains("FAILURE: soo.txt bad signature - still contains braces."), output);
-        assertTrue(output.contains("FAILURE: UID 'x1234567' does not start with 'u'."), output);
-        assertIssues(2, output);
+        assertIssues(2, "FAILURE: soo.txt bad signature - still contains braces.", "FAILURE: UID 'x1234567' does not start with 'u'.");
     }
 
     @Test
@@ -89,42 +90,32 @@ class ComplianceCheckerTest {
                 Files.delete(file);
             }
         }
-        String output = check();
-        assertTrue(output.contains("FAILURE: folder comp1110 not found"), output);
+        String output = assertIssues(1, "FAILURE: folder comp1110 not found");
         assertFalse(output.contains("Artifacts.java"), output);
-        assertIssues(1, output);
     }
 
     @Test
     void fileThatDoesNotCompile() throws Exception {
         edit("BouncingMarbles.java", "World step(World world) { return world; }", "World step(World world) { return world }");
-        String output = check();
-        assertTrue(output.contains("FAILURE: Could not compile BouncingMarbles.java."), output);
-        assertIssues(1, output);
+        assertIssues(1, "FAILURE: Could not compile BouncingMarbles.java.");
     }
 
     @Test
     void missingFunction() throws Exception {
         edit("Artifacts.java", "String getName(Scavenger scavenger) { return scavenger.name(); }", "");
-        String output = check();
-        assertTrue(output.contains("FAILURE: Function getName not found!"), output);
-        assertIssues(1, output);
+        assertIssues(1, "FAILURE: Function getName not found!");
     }
 
     @Test
     void wrongPrimitiveParameter() throws Exception {
         edit("Artifacts.java", "makeEnergyCrystal(int energy)", "makeEnergyCrystal(short energy)");
-        String output = check();
-        assertTrue(output.contains("FAILURE: Invalid type used for Argument 0 of makeEnergyCrystal - int expected, short found"), output);
-        assertIssues(1, output);
+        assertIssues(1, "FAILURE: Invalid type used for Argument 0 of makeEnergyCrystal - int expected, short found");
     }
 
     @Test
     void typeVariableUsedWithUnrelatedTypes() throws Exception {
         edit("Artifacts.java", "boolean isUnknown(Result result) { return result == Result.UNKNOWN; }",
                 "boolean isUnknown(String result) { return result.isEmpty(); }");
-        String output = check();
-        assertTrue(output.contains("Different types found for Result:\nArtifacts$Result, java.lang.String"), output);
-        assertIssues(8, output);
+        assertIssues(8, "Different types found for Result:\nArtifacts$Result, java.lang.String");
     }
 }
