@@ -87,13 +87,15 @@ public class AndTest implements Test {
         System.out.println("--------------------------------------");
 
         // Scoring is all or nothing. The result starts at full marks and drops to 0 once any
-        // component reports false, so it is only ever 0 or maxMarks. Every component still runs
+        // component reports false or throws, so it is only ever 0 or maxMarks. Every component still runs
         // after a failure, so all of their output is printed.
         int result = maxMarks;
         for (Test test : tests) {
             try {
                 if (!test.runAsComponent()) result = 0;
-            } catch (Exception _) { }
+            } catch (Exception _) {
+                result = 0;
+            }
         }
         System.out.println("--------------------------------------");
         if (result == 0) {
@@ -110,8 +112,8 @@ public class AndTest implements Test {
         System.out.println("Test " + name + " [AND]");
         System.out.println("--------------------------------------");
 
-        // Unlike runTest, this stops at the first failing component, so later components neither
-        // run nor print. An empty tests array reports success.
+        // Unlike runTest, this stops at the first failing or throwing component, so later
+        // components neither run nor print. An empty tests array reports success.
         for (Test test : tests) {
             try {
                 if (!test.runAsComponent()) {
@@ -121,7 +123,13 @@ public class AndTest implements Test {
 
                     return false;
                 }
-            } catch (Exception _) { }
+            } catch (Exception _) {
+                System.out.println("--------------------------------------");
+                System.out.println("Result: failure!");
+                System.out.println("--------------------------------------");
+
+                return false;
+            }
         }
 
         System.out.println("--------------------------------------");

@@ -95,11 +95,13 @@ class MarkingFrameworkTest {
         assertEquals(2, new AndTest("and", 2, pass(), pass()).runTest());
         assertEquals(0, new AndTest("and", 2, pass(), fail(), pass()).runTest());
         assertEquals(5, runs);
+        assertEquals(0, new AndTest("and", 2, pass(), new TestGroup("group", pass())).runTest());
     }
 
     @Test
     void andTestAsComponentStopsAtTheFirstFailure() {
         assertFalse(new AndTest("and", 2, fail(), pass()).runAsComponent());
+        assertFalse(new AndTest("and", 2, new TestGroup("group", pass()), pass()).runAsComponent());
         assertEquals(1, runs);
         assertTrue(new AndTest("and", 2, pass(), pass()).runAsComponent());
     }
