@@ -40,7 +40,7 @@ public abstract class RequiredValue implements RequiredComponent {
         // All components must be valid before computeValueImpl runs.
         if (!canCompute()) {
             System.out.println("Missing required component(s): "
-                    + String.join(", ", Arrays.stream(requiredComponents).map(RequiredComponent::getName).toList())
+                    + String.join(", ", Arrays.stream(requiredComponents).filter(c -> !c.isValid()).map(RequiredComponent::getName).toList())
             );
             System.out.println("Could not obtain value: " + name);
             System.out.println("--------------------------------------");
