@@ -71,9 +71,8 @@ public class GenericType implements ParameterizedType, TypeAssumption {
             Type[] actualTypeArguments = ptType.getActualTypeArguments();
             if (rawType.equals(klass)) {
                 for (int i = 0; i < arguments.length; i++) {
-                    // This short-circuits: once one argument fails, later arguments get no
-                    // constraint recorded.
-                    result = result && arguments[i].addConstraint(description, actualTypeArguments[i], Variance.INVARIANT);
+                    // Every argument gets its constraint recorded, even after one has failed.
+                    result = arguments[i].addConstraint(description, actualTypeArguments[i], Variance.INVARIANT) && result;
                 }
             }
             if (variance.equals(Variance.INVARIANT)) {

@@ -50,10 +50,10 @@ public class PrimitiveType implements TypeAssumption {
 
     @Override
     public boolean addConstraint(String description, Type type, Variance variance) {
-        // Every constraint is kept, whatever its variance. Whether it holds is only decided by
-        // checkErrors or isValid.
+        // Every constraint is kept, whatever its variance. The return value gives the immediate
+        // verdict; checkErrors and isValid report it later.
         constraints.add(new Pair<>(description, type));
-        return false;
+        return matches(type, variance);
     }
 
     @Override

@@ -24,8 +24,9 @@ public class Util {
         if (subType instanceof ParameterizedType ptSub) return SubtypeOf(ptSub, superType, map);
         if (subType instanceof Class<?> ptSub) return SubtypeOf(ptSub, superType, map);
         // Type variables are replaced by their binding in map before comparing.
-        if (subType instanceof java.lang.reflect.TypeVariable<?> tvSub) return SubtypeOf(map.get(tvSub), superType, map);
-        // Any other kind, such as a wildcard, must be exactly equal.
+        if (subType instanceof java.lang.reflect.TypeVariable<?> tvSub && map.containsKey(tvSub)) return SubtypeOf(map.get(tvSub), superType, map);
+        // Any other kind, such as a wildcard or an unbound type variable like a generic method's own
+        // type parameter, must be exactly equal.
         return subType.equals(superType);
     }
 
@@ -55,12 +56,12 @@ public class Util {
                 Type superTypeArg   = superTypeArgs[i];
                 Type subTypeArg     = subTypeArgs[i];
 
-                // Follows chains of bindings until a non-variable type is reached, for example T
-                // to U to String.
-                while(superTypeArg instanceof java.lang.reflect.TypeVariable<?> tvSub) {
+                // Follows chains of bindings until a non-variable or unbound type is reached, for
+                // example T to U to String.
+                while(superTypeArg instanceof java.lang.reflect.TypeVariable<?> tvSub && map.containsKey(tvSub)) {
                     superTypeArg = map.get(tvSub);
                 }
-                while(subTypeArg instanceof java.lang.reflect.TypeVariable<?> tv){
+                while(subTypeArg instanceof java.lang.reflect.TypeVariable<?> tv && map.containsKey(tv)){
                     subTypeArg = map.get(tv);
                 }
                 if (superTypeArg instanceof WildcardType superPt) {
@@ -79,7 +80,7 @@ public class Util {
                                 }
                                 if (!found) return false;
                             }
-                        } else if ((superPt.getUpperBounds().length == 0 || (superPt.getUpperBounds().length == 1 && superPt.getUpperBounds()[0].equals(Object.class))) &&
+                        } else if (superPt.getLowerBounds().length > 0 && subPt.getLowerBounds().length > 0 && (superPt.getUpperBounds().length == 0 || (superPt.getUpperBounds().length == 1 && superPt.getUpperBounds()[0].equals(Object.class))) &&
                                 (subPt.getUpperBounds().length == 0 || (subPt.getUpperBounds().length == 1 && subPt.getUpperBounds()[0].equals(Object.class)))) {
                             // Both are "? super": each sub lower bound needs a super lower bound
                             // below it. For example, List<? super Number> fits List<? super

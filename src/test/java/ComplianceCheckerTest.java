@@ -118,4 +118,10 @@ class ComplianceCheckerTest {
                 "boolean isUnknown(String result) { return result.isEmpty(); }");
         assertIssues(8, "Different types found for Result:\nArtifacts$Result, java.lang.String");
     }
+
+    @Test
+    void genericFunctionWhereATypeVariableIsUsed() throws Exception {
+        edit("Artifacts.java", "boolean isUnknown(Result result)", "<T> boolean isUnknown(T result)");
+        assertIssues(8, "Different types found for Result:\nArtifacts$Result, T");
+    }
 }

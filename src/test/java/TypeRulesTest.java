@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +23,7 @@ class TypeRulesTest {
     List<? extends Integer> extendsInteger;
     List<? super Integer> superInteger;
     List<? super Number> superNumber;
+    Map<Long, String> longsToStrings;
 
     static Type type(String field) throws NoSuchFieldException {
         return TypeRulesTest.class.getDeclaredField(field).getGenericType();
@@ -50,6 +52,7 @@ class TypeRulesTest {
         assertFalse(subtype("arrayOfStrings", "integers"));
         assertTrue(subtype(StringList.class, type("strings")));
         assertFalse(subtype(StringList.class, type("integers")));
+        assertFalse(subtype(ArrayList.class, type("strings")));
         assertTrue(subtype(type("arrayOfStrings"), Collection.class));
         assertFalse(subtype("integers", "numbers"));
     }
@@ -110,9 +113,17 @@ class TypeRulesTest {
     @Test
     void genericTypeReportsAWrongType() throws NoSuchFieldException {
         GenericType type = new GenericType(List.class, new PrimitiveType(int.class));
-        type.addConstraint("Return type of a", type("integers"), Variance.COVARIANT);
+        assertTrue(type.addConstraint("Return type of a", type("integers"), Variance.COVARIANT));
         assertEquals(0, type.checkErrors());
         type.addConstraint("Argument 0 of b", type("arrayOfStrings"), Variance.CONTRAVARIANT);
         assertEquals(1, type.checkErrors());
+    }
+
+    @Test
+    void genericTypeConstrainsEveryArgument() throws NoSuchFieldException {
+        ConcreteType value = new ConcreteType(Integer.class);
+        GenericType type = new GenericType(Map.class, new PrimitiveType(int.class), value);
+        assertFalse(type.addConstraint("Return type of a", type("longsToStrings"), Variance.COVARIANT));
+        assertEquals(2, value.checkErrors());
     }
 }
