@@ -87,8 +87,8 @@ public class AndTest implements Test {
         System.out.println("--------------------------------------");
 
         // Scoring is all or nothing. The result starts at full marks and drops to 0 once any
-        // component reports false or throws, so it is only ever 0 or maxMarks. Every component still runs
-        // after a failure, so all of their output is printed.
+        // component reports false or throws, so it is only ever 0 or maxMarks. Every component
+        // still runs after a failure, so all of their output is printed.
         int result = maxMarks;
         for (Test test : tests) {
             try {
