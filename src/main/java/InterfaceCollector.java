@@ -12,27 +12,27 @@ public class InterfaceCollector {
             return null;
         }
     }
-    static void collectClass(RequiredClass lrc, URLClassLoader loader) {
-        Class<?> clazz = loadClass(loader, lrc.name);
+    static void collectClass(RequiredClass requiredClass, URLClassLoader loader) {
+        Class<?> clazz = loadClass(loader, requiredClass.name);
 
         if (clazz != null) {
-            lrc.registerClass(clazz);
+            requiredClass.registerClass(clazz);
         } else {
             // The lowercase fallback still registers the class, but it prints a hint about the
             // file name. A class found neither way stays unregistered and later counts as an
             // error.
-            var lowerClazz = loadClass(loader, lrc.name.toLowerCase());
+            var lowerClazz = loadClass(loader, requiredClass.name.toLowerCase());
             if (lowerClazz != null) {
-                lrc.registerClass(lowerClazz);
-                System.out.println("Misnamed file: '" + lrc.name.toLowerCase() + ".java'. Should be '" + lrc.name + ".java'!");
+                requiredClass.registerClass(lowerClazz);
+                System.out.println("Misnamed file: '" + requiredClass.name.toLowerCase() + ".java'. Should be '" + requiredClass.name + ".java'!");
             } else {
-                System.out.println("Could not find '" + lrc.name + ".java', or it could not be compiled!");
+                System.out.println("Could not find '" + requiredClass.name + ".java', or it could not be compiled!");
             }
         }
     }
     public static void collect(RequiredClass[] requiredClasses, URLClassLoader loader) {
-        for (RequiredClass lrc : requiredClasses) {
-            collectClass(lrc, loader);
+        for (RequiredClass requiredClass : requiredClasses) {
+            collectClass(requiredClass, loader);
         }
     }
 }

@@ -22,9 +22,9 @@ public class OrTest implements Test {
         // order kept.
         List<RequiredClass> list = new ArrayList<>();
         for (Test test : tests) {
-            for (RequiredClass lrc : test.getRequiredClasses()) {
-                if (!list.contains(lrc)) {
-                    list.add(lrc);
+            for (RequiredClass requiredClass : test.getRequiredClasses()) {
+                if (!list.contains(requiredClass)) {
+                    list.add(requiredClass);
                 }
             }
         }
@@ -35,9 +35,9 @@ public class OrTest implements Test {
     public RequiredFunction[] getRequiredFunctions() {
         List<RequiredFunction> list = new ArrayList<>();
         for (Test test : tests) {
-            for (RequiredFunction lrf : test.getRequiredFunctions()) {
-                if (!list.contains(lrf)) {
-                    list.add(lrf);
+            for (RequiredFunction requiredFunction : test.getRequiredFunctions()) {
+                if (!list.contains(requiredFunction)) {
+                    list.add(requiredFunction);
                 }
             }
         }
@@ -48,9 +48,9 @@ public class OrTest implements Test {
     public TypeVariable[] getTypeVariables() {
         List<TypeVariable> list = new ArrayList<>();
         for (Test test : tests) {
-            for (TypeVariable lrt : test.getTypeVariables()) {
-                if (!list.contains(lrt)) {
-                    list.add(lrt);
+            for (TypeVariable typeVariable : test.getTypeVariables()) {
+                if (!list.contains(typeVariable)) {
+                    list.add(typeVariable);
                 }
             }
         }
@@ -61,9 +61,9 @@ public class OrTest implements Test {
     public RequiredValue[] getRequiredValues() {
         List<RequiredValue> list = new ArrayList<>();
         for (Test test : tests) {
-            for (RequiredValue lrv : test.getRequiredValues()) {
-                if (!list.contains(lrv)) {
-                    list.add(lrv);
+            for (RequiredValue requiredValue : test.getRequiredValues()) {
+                if (!list.contains(requiredValue)) {
+                    list.add(requiredValue);
                 }
             }
         }

@@ -17,18 +17,18 @@ public interface Test {
      * Checks classes, functions and values only; type variables are not consulted.
      */
     default boolean canRun() {
-        for (var lrc : getRequiredClasses()) {
-            if (!lrc.isValid()) {
+        for (var requiredClass : getRequiredClasses()) {
+            if (!requiredClass.isValid()) {
                 return false;
             }
         }
-        for (var lrf : getRequiredFunctions()) {
-            if (!lrf.isValid()) {
+        for (var requiredFunction : getRequiredFunctions()) {
+            if (!requiredFunction.isValid()) {
                 return false;
             }
         }
-        for (var lrv : getRequiredValues()) {
-            if (!lrv.isValid()) {
+        for (var requiredValue : getRequiredValues()) {
+            if (!requiredValue.isValid()) {
                 return false;
             }
         }
@@ -37,20 +37,20 @@ public interface Test {
 
     default List<String> missingComponents() {
         List<String> list = new ArrayList<>();
-        for (var lrc : getRequiredClasses()) {
-            if (!lrc.isValid()) {
+        for (var requiredClass : getRequiredClasses()) {
+            if (!requiredClass.isValid()) {
                 // Classes are named by their source file, e.g. "File Foo.java".
-                list.add("File " + lrc.getName() + ".java");
+                list.add("File " + requiredClass.getName() + ".java");
             }
         }
-        for (var lrf : getRequiredFunctions()) {
-            if (!lrf.isValid()) {
-                list.add("Function " + lrf.getName());
+        for (var requiredFunction : getRequiredFunctions()) {
+            if (!requiredFunction.isValid()) {
+                list.add("Function " + requiredFunction.getName());
             }
         }
-        for (var lrv : getRequiredValues()) {
-            if (!lrv.isValid()) {
-                list.add("Value for " + lrv.getName());
+        for (var requiredValue : getRequiredValues()) {
+            if (!requiredValue.isValid()) {
+                list.add("Value for " + requiredValue.getName());
             }
         }
         return list;
