@@ -22,7 +22,7 @@ public class Util {
         // variables and wildcards.
         if (superType.equals(Object.class)) return true;
         if (subType instanceof ParameterizedType ptSub) return SubtypeOf(ptSub, superType, map);
-        if (subType instanceof Class<?> ptSub) return SubtypeOf(ptSub, superType, map);
+        if (subType instanceof Class<?> classSub) return SubtypeOf(classSub, superType, map);
         // Type variables are replaced by their binding in map before comparing.
         if (subType instanceof java.lang.reflect.TypeVariable<?> tvSub && map.containsKey(tvSub)) return SubtypeOf(map.get(tvSub), superType, map);
         // Any other kind, such as a wildcard or an unbound type variable like a generic method's own
@@ -32,14 +32,14 @@ public class Util {
 
     static boolean SubtypeOf(ParameterizedType subType, Type superType, Map<java.lang.reflect.TypeVariable<?>, Type> map) {
         if (superType instanceof ParameterizedType ptSup) return SubtypeOf(subType, ptSup, map);
-        if (superType instanceof Class<?> ptSup) return SubtypeOf(subType, ptSup, map);
+        if (superType instanceof Class<?> classSup) return SubtypeOf(subType, classSup, map);
         if (superType instanceof java.lang.reflect.TypeVariable<?> tvSup) return SubtypeOf(subType, map.get(tvSup), map);
         return subType.equals(superType);
     }
 
     static boolean SubtypeOf(Class<?> subType, Type superType, Map<java.lang.reflect.TypeVariable<?>, Type> map) {
         if (superType instanceof ParameterizedType ptSup) return SubtypeOf(subType, ptSup, map);
-        if (superType instanceof Class<?> ptSup) return SubtypeOf(subType, ptSup, map);
+        if (superType instanceof Class<?> classSup) return SubtypeOf(subType, classSup, map);
         if (superType instanceof java.lang.reflect.TypeVariable<?> tvSup) return SubtypeOf(subType, map.get(tvSup), map);
         return subType.equals(superType);
     }
@@ -58,21 +58,21 @@ public class Util {
 
                 // Follows chains of bindings until a non-variable or unbound type is reached, for
                 // example T to U to String.
-                while(superTypeArg instanceof java.lang.reflect.TypeVariable<?> tvSub && map.containsKey(tvSub)) {
-                    superTypeArg = map.get(tvSub);
+                while(superTypeArg instanceof java.lang.reflect.TypeVariable<?> tvSup && map.containsKey(tvSup)) {
+                    superTypeArg = map.get(tvSup);
                 }
-                while(subTypeArg instanceof java.lang.reflect.TypeVariable<?> tv && map.containsKey(tv)){
-                    subTypeArg = map.get(tv);
+                while(subTypeArg instanceof java.lang.reflect.TypeVariable<?> tvSub && map.containsKey(tvSub)){
+                    subTypeArg = map.get(tvSub);
                 }
-                if (superTypeArg instanceof WildcardType superPt) {
-                    if (subTypeArg instanceof WildcardType subPt) {
+                if (superTypeArg instanceof WildcardType superWildcard) {
+                    if (subTypeArg instanceof WildcardType subWildcard) {
                         // Both are "? extends": each upper bound on the super side must be met by
                         // some sub upper bound. For example, List<? extends Integer> fits List<?
                         // extends Number>.
-                        if (superPt.getLowerBounds().length == 0 && subPt.getLowerBounds().length == 0) {
-                            for (Type superTypeArgUpperBound : superPt.getUpperBounds()) {
+                        if (superWildcard.getLowerBounds().length == 0 && subWildcard.getLowerBounds().length == 0) {
+                            for (Type superTypeArgUpperBound : superWildcard.getUpperBounds()) {
                                 boolean found = false;
-                                for (Type subTypeArgUpperBound : subPt.getUpperBounds()) {
+                                for (Type subTypeArgUpperBound : subWildcard.getUpperBounds()) {
                                     if (SubtypeOf(subTypeArgUpperBound, superTypeArgUpperBound, map)) {
                                         found = true;
                                         break;
@@ -80,15 +80,15 @@ public class Util {
                                 }
                                 if (!found) return false;
                             }
-                        } else if (superPt.getLowerBounds().length > 0 && subPt.getLowerBounds().length > 0 && (superPt.getUpperBounds().length == 0 || (superPt.getUpperBounds().length == 1 && superPt.getUpperBounds()[0].equals(Object.class))) &&
-                                (subPt.getUpperBounds().length == 0 || (subPt.getUpperBounds().length == 1 && subPt.getUpperBounds()[0].equals(Object.class)))) {
+                        } else if (superWildcard.getLowerBounds().length > 0 && subWildcard.getLowerBounds().length > 0 && (superWildcard.getUpperBounds().length == 0 || (superWildcard.getUpperBounds().length == 1 && superWildcard.getUpperBounds()[0].equals(Object.class))) &&
+                                (subWildcard.getUpperBounds().length == 0 || (subWildcard.getUpperBounds().length == 1 && subWildcard.getUpperBounds()[0].equals(Object.class)))) {
                             // Both are "? super": each sub lower bound needs a super lower bound
                             // below it. For example, List<? super Number> fits List<? super
                             // Integer>.
-                            for (Type superSubArgLowerBound : subPt.getLowerBounds()) {
+                            for (Type subTypeArgLowerBound : subWildcard.getLowerBounds()) {
                                 boolean found = false;
-                                for (Type superTypeArgLowerBound : superPt.getLowerBounds()) {
-                                    if (SubtypeOf(superTypeArgLowerBound, superSubArgLowerBound, map)) {
+                                for (Type superTypeArgLowerBound : superWildcard.getLowerBounds()) {
+                                    if (SubtypeOf(superTypeArgLowerBound, subTypeArgLowerBound, map)) {
                                         found = true;
                                         break;
                                     }
@@ -98,17 +98,17 @@ public class Util {
                         } else {
                             // For mixed wildcards, only an unbounded super wildcard (? or ?
                             // extends Object) accepts.
-                            return superPt.getLowerBounds().length == 0 && (superPt.getUpperBounds().length == 0 || (superPt.getUpperBounds().length == 1 && superPt.getUpperBounds()[0].equals(Object.class)));
+                            return superWildcard.getLowerBounds().length == 0 && (superWildcard.getUpperBounds().length == 0 || (superWildcard.getUpperBounds().length == 1 && superWildcard.getUpperBounds()[0].equals(Object.class)));
                         }
                     } else {
                         // A concrete argument must lie within the wildcard's bounds. For example,
                         // List<Integer> fits List<? extends Number>.
-                        if (superPt.getLowerBounds().length == 0) {
-                            for (Type superParamUpperBound : superPt.getUpperBounds()) {
+                        if (superWildcard.getLowerBounds().length == 0) {
+                            for (Type superParamUpperBound : superWildcard.getUpperBounds()) {
                                 if (!SubtypeOf(subTypeArg, superParamUpperBound, map)) return false;
                             }
                         } else {
-                            for (Type superParamLowerBound : superPt.getLowerBounds()) {
+                            for (Type superParamLowerBound : superWildcard.getLowerBounds()) {
                                 if (!SubtypeOf(superParamLowerBound, subTypeArg, map)) return false;
                             }
                         }
@@ -184,13 +184,13 @@ public class Util {
 
         if (subRawType instanceof Class<?> subRawTypeClass) {
             Type superSubClass = subRawTypeClass.getGenericSuperclass();
-            Type[] subInterfaceTypeArgs = subType.getActualTypeArguments();
+            Type[] subTypeArgs = subType.getActualTypeArguments();
             java.lang.reflect.TypeVariable<?>[] subTypeParams = subRawTypeClass.getTypeParameters();
             // Copied for the same reason as in the parameterized-to-parameterized case.
             Map<java.lang.reflect.TypeVariable<?>, Type> subNMap = new HashMap<>(map);
 
             for (int i = 0; i < subTypeParams.length; i++) {
-                subNMap.put(subTypeParams[i], subInterfaceTypeArgs[i]);
+                subNMap.put(subTypeParams[i], subTypeArgs[i]);
             }
 
             if (superSubClass != null) {
