@@ -12,7 +12,7 @@ public class RequiredFunction implements RequiredComponent {
 
     private Method method;
 
-    private RequiredClass klass;
+    private RequiredClass requiredClass;
 
     public Method getFunction() {
         return method;
@@ -30,11 +30,11 @@ public class RequiredFunction implements RequiredComponent {
         this.alternateNames = alternateNames;
     }
 
-    void registerClass(RequiredClass klass) {
-        if (this.klass != null) {
+    void registerClass(RequiredClass requiredClass) {
+        if (this.requiredClass != null) {
             throw new IllegalStateException("Class already registered");
         }
-        this.klass = klass;
+        this.requiredClass = requiredClass;
     }
 
     boolean hasMatch() {
@@ -120,7 +120,7 @@ public class RequiredFunction implements RequiredComponent {
         try {
             // Each call uses a fresh instance. Any exception is printed and turned into null, so
             // null can also mean that the call failed.
-            return method.invoke(klass.getInstance(), args);
+            return method.invoke(requiredClass.getInstance(), args);
         } catch (Exception e) {
             System.out.println("Could not call function " + name + ": " + e.getMessage());
             return null;
