@@ -17,7 +17,6 @@ public class TypeVariable implements TypeAssumption{
 
     @Override
     public boolean addConstraint(String source, Type newType, Variance variance) {
-        boolean ok = true;
         // The first constraint becomes the candidate directly.
         if (type == null && upperBounds.isEmpty() && lowerBounds.isEmpty()) {
             type = newType;
@@ -71,7 +70,7 @@ public class TypeVariable implements TypeAssumption{
         }
         // Always true. A conflict shows up instead as a null type through isValid and
         // checkConstraintErrors.
-        return ok;
+        return true;
     }
 
     @Override
