@@ -3,12 +3,12 @@ import java.util.List;
 
 // A "component" test -- allows running multiple tests with AND logic
 public class AndTest implements Test {
+    public final String name;
+    public final int maxMarks;
     /**
      * The child tests are held as passed in, in the order given, and every method below walks them
      * in that order.
      */
-    public final String name;
-    public final int maxMarks;
     public final Test[] tests;
 
     public AndTest(String name, int maxMarks, Test... tests) {

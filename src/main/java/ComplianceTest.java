@@ -76,12 +76,12 @@ public class ComplianceTest {
     //-------------------------------------------------------------
     
     // Common types
-    TypeVariable artifactType = new TypeVariable("Artifact");
     /**
      * The signatures below share one instance per type variable. These are instance fields, so
      * each new ComplianceTest starts with fresh requirement objects and nothing recorded for one
      * file carries into the next.
      */
+    TypeVariable artifactType = new TypeVariable("Artifact");
     TypeVariable resultType = new TypeVariable("Result");
     TypeVariable scavengerType = new TypeVariable("Scavenger");
     RequiredFunction rationalScavengerAnalysis = new RequiredFunction("rationalScavengerAnalysis",
