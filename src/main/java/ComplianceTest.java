@@ -189,7 +189,7 @@ public class ComplianceTest {
             new TypeVariable[] { worldType, directionType, marbleType });
 
     //-------------------------------------------------------------
-    /// Compliance tests
+    // Compliance tests
 
     public static int complianceNotebook() {
         // This returns 0 or 1, like the other file checks.
